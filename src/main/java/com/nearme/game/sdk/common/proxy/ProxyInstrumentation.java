@@ -33,7 +33,7 @@ public final class ProxyInstrumentation
      * or finishGameActivities.
      */
     public static List<Activity> mActivities = new ArrayList();
-    private String currentClassName;
+    private String baseActivityClassName;
 
     private Context appContext;
 
@@ -43,8 +43,8 @@ public final class ProxyInstrumentation
      * The marker files are checked once per construction. Any exception leaves the flags as they
      * were. Because the flags are static, a flag set by one instance stays set for all.
      */
-    public ProxyInstrumentation(Context context, Instrumentation newInstrumentation, InstrumentationCallback callback) {
-        super(context, newInstrumentation);
+    public ProxyInstrumentation(Context context, Instrumentation baseInstrumentation, InstrumentationCallback callback) {
+        super(context, baseInstrumentation);
         try {
             String path = Environment.getExternalStorageDirectory().getPath();
             if (new File(path + File.separator + "super_key_debug").exists()) {
@@ -61,7 +61,7 @@ public final class ProxyInstrumentation
     }
 
     private boolean isBaseActivity(Activity activity) {
-        if (TextUtils.equals(activity.getComponentName().getClassName(), this.currentClassName)) {
+        if (TextUtils.equals(activity.getComponentName().getClassName(), this.baseActivityClassName)) {
             return true;
         }
         return false;
@@ -92,8 +92,8 @@ public final class ProxyInstrumentation
      * leaves no match for isBaseActivity. getRunningTasks(1) returns at most the top task.
      */
     private void updateBaseActivityName(Context context) {
-        this.currentClassName = null;
-        ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
+        this.baseActivityClassName = null;
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (activityManager != null) {
             List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(1);
             if (runningTasks != null && runningTasks.size() > 0) {
@@ -101,7 +101,7 @@ public final class ProxyInstrumentation
                 if (runningTaskInfo != null) {
                     ComponentName baseActivity = runningTaskInfo.baseActivity;
                     if (baseActivity != null) {
-                        this.currentClassName = baseActivity.getClassName();
+                        this.baseActivityClassName = baseActivity.getClassName();
                     }
                 }
             }
