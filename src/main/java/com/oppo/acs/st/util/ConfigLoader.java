@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class ConfigLoader {
 
-	private static final String TAG;
+	private static final String TAG = "ConfigLoader";
 
 	public static final String TYPE_CODE = "8";
 
@@ -34,10 +34,6 @@ public class ConfigLoader {
 
 	/** 默认的统计配置实体 */
 	private static STConfigEntity defaultEntity;
-	
-	static {
-		TAG = "e";
-	}
 
 
 	/**
@@ -178,7 +174,7 @@ public class ConfigLoader {
 					}
 					if (json.has("data") && !json.isNull("data")) {
 						
-						STConfigDataEntity.Builder stConfigDataEntity = new STConfigDataEntity.Builder();
+						STConfigDataEntity.Builder stConfigDataBuilder = new STConfigDataEntity.Builder();
 						
 						JSONObject dataObj = json.getJSONObject("data");
 						if (dataObj.has("strategy") && !dataObj.isNull("strategy")) {
@@ -217,7 +213,7 @@ public class ConfigLoader {
 							}
 							// Strategy is set only when "strategy" is present; otherwise the data
 							// builder keeps its default.
-							stConfigDataEntity.strategy = stStrategyBuilder.build();
+							stConfigDataBuilder.strategy = stStrategyBuilder.build();
 						}
 
 						if (dataObj.has("metaList") && !dataObj.isNull("metaList")) {
@@ -320,11 +316,11 @@ public class ConfigLoader {
 										metaListMap.put(dataType, stConfigListBuilder.build());
 									}
 								}
-								stConfigDataEntity.metaMap = metaListMap;
+								stConfigDataBuilder.metaMap = metaListMap;
 							}
 						}
 						// Data is built whenever "data" is present, even as an empty object.
-						builder.data = stConfigDataEntity.build();
+						builder.data = stConfigDataBuilder.build();
 					}
 					stConfigEntity = builder.build();
 				} catch (JSONException e) {
