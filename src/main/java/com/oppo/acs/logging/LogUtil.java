@@ -67,14 +67,10 @@ public abstract class LogUtil {
     }
 
     public static void debug(String tag, String message, Throwable throwable) {
-
-        StringBuilder sb = null;
         // Nothing is written unless both enabled and fileLogEnabled are set.
         if (enabled) {
             // A tag "Net" logged on thread "main" becomes "ACS_COMMON main:Net".
             tag = getTagPrefix() + Thread.currentThread().getName() + ":" + tag;
-            sb = new StringBuilder();
-            sb.append(tag).append(" : ").append(message);
             if(fileLogEnabled) {
                 writeToFile(LEVEL_DEBUG, tag, message, throwable);
             }
@@ -86,12 +82,8 @@ public abstract class LogUtil {
     }
 
     public static void error(String tag, String message, Throwable throwable) {
-
-        StringBuilder sb = null;
         if (enabled) {
             tag = getTagPrefix() + Thread.currentThread().getName() + ":" + tag;
-            sb = new StringBuilder();
-            sb.append(tag).append(" : ").append(message);
             if(fileLogEnabled) {
                 writeToFile(LEVEL_ERROR, tag, message, throwable);
             }
@@ -99,12 +91,8 @@ public abstract class LogUtil {
     }
 
     private static void info(String tag, String message) {
-
-        StringBuilder sb = null;
         if (enabled) {
             tag = getTagPrefix() + Thread.currentThread().getName() + ":" + tag;
-            sb = new StringBuilder();
-            sb.append(tag).append(" : ").append(message);
             if(fileLogEnabled) {
                 writeToFile(LEVEL_INFO, tag, message, null);
             }
@@ -112,12 +100,8 @@ public abstract class LogUtil {
     }
 
     private static void logInfo(String tag, String message) {
-
-        StringBuilder sb = null;
         if (enabled) {
             tag = getTagPrefix() + Thread.currentThread().getName() + ":" + tag;
-            sb = new StringBuilder();
-            sb.append(tag).append(" : ").append(message);
             if(fileLogEnabled) {
                 writeToFile(LEVEL_INFO, tag, message, null);
             }
@@ -129,12 +113,8 @@ public abstract class LogUtil {
     }
 
     public static void warn(String tag, String message, Throwable throwable) {
-
-        StringBuilder sb = null;
         if (enabled) {
             tag = getTagPrefix() + Thread.currentThread().getName() + ":" + tag;
-            sb = new StringBuilder();
-            sb.append(tag).append(" : ").append(message);
             if(fileLogEnabled) {
                 writeToFile(LEVEL_WARN, tag, message, throwable);
             }
