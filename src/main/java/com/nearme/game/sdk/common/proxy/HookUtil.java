@@ -27,7 +27,6 @@ public class HookUtil {
             // previous one.
             mInstrumentationField.set(currentActivityThread, new ProxyInstrumentation(context, mInstrumentation, callback));
         } catch (Exception e) {
-            new StringBuilder("HookUtil::init failed ex = ").append(e.getMessage());
             e.printStackTrace();
         }
         try {
@@ -39,9 +38,8 @@ public class HookUtil {
                 Instrumentation mInstrumentation = (Instrumentation) mInstrumentationField.get(context);
                 mInstrumentationField.set(context, new ProxyInstrumentation(context, mInstrumentation, callback));
             }
-        } catch (Exception e2) {
-            new StringBuilder("HookUtil::init failed ex = ").append(e2.getMessage());
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }
