@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Jobs 3 and 4: the common and the statistics file logs. */
+/** The common and the statistics file logs. */
 @RunWith(RobolectricTestRunner.class)
 public class FileLogTest {
 

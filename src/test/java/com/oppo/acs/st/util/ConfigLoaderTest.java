@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 5: the statistics config parsed from the shipped asset acs_st_config.ini. */
+/** The statistics config parsed from the shipped asset acs_st_config.ini. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigLoaderTest {
 

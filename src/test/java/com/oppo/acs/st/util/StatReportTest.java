@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import statsserver.StatsCollector;
 
-/** Job 6: recorded events reported by ReportTask to the dataType's url. */
+/** Recorded events reported by ReportTask to the dataType's url. */
 @RunWith(RobolectricTestRunner.class)
 public class StatReportTest {
 

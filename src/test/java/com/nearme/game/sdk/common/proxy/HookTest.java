@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1 and 2: the lifecycle hook and finishing the game activities. */
+/** The lifecycle hook and finishing the game activities. */
 @RunWith(RobolectricTestRunner.class)
 public class HookTest {
 
